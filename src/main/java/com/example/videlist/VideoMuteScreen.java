@@ -1,0 +1,131 @@
+package com.example.videlist;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.example.videlist.controller.FFmpegAsyncTask;
+import com.example.videlist.controller.FFmpegCommand;
+import com.example.videlist.utils.FileUtils;
+import com.obdarix.videoEditorpro.R;
+
+/**
+ * Strips the audio from the video in the "videofilename" extra and offers to play the result.
+ */
+public class VideoMuteScreen extends ActionBarActivity implements FFmpegAsyncTask.OnFFmpegCompleteListener{
+
+	
+	private String videoFilePath;
+	private String outputVideoPath;
+	private FFmpegAsyncTask ffmpegAsyncTask;
+	/**
+	 * Milliseconds. It stays 0 if Done is tapped before the player is prepared.
+	 */
+	int duaration = 0;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_video_mute);
+		VideoView videoView = (VideoView)findViewById(R.id.videoView1);
+		
+		MediaController mediaController = new MediaController(this); 
+		mediaController.setAnchorView(videoView);
+		String path = getIntent().getStringExtra("videofilename");
+		Uri video = Uri.parse(path);
+		videoView.setMediaController(mediaController);
+		videoView.setVideoURI(video);
+		videoView.requestFocus();
+		videoView.start();
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				duaration = mp.getDuration();				
+			}			
+		});
+		
+	}
+	
+	public void onDoneClick(View view){
+		
+		// This must be set before createOutputString, which reads it.
+		videoFilePath = getIntent().getStringExtra("videofilename");
+		FFmpegCommand ffmpegCommand = new FFmpegCommand(this);	
+		outputVideoPath = createOutputString();
+		String[] complexCommand = ffmpegCommand.mutetheVideo(videoFilePath, outputVideoPath);
+		StringBuilder sb = new StringBuilder();
+		for (String command : complexCommand) {
+			sb.append(""+command + " ");
+		}
+		
+		Log.e("Commands", sb.toString());
+		
+		ffmpegAsyncTask = new FFmpegAsyncTask(this, this);
+		ffmpegAsyncTask.setCommandStrings(complexCommand);
+		ffmpegAsyncTask.setFilePath(outputVideoPath);
+		ffmpegAsyncTask.setDuration(duaration);
+		ffmpegAsyncTask.execute("sh");
+	}
+	
+	private String createOutputString()
+	{
+		// 从扩展名前一个字符开始截取
+		String inputVideo = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+		
+		// The path must contain a '.' after its first character, or substring throws. "clip.mp4"
+		// gives "video_<millis>p.mp4".
+		String videoFileName = "video_" + System.currentTimeMillis() + inputVideo;
+		return FileUtils.getExtStoragePicturesFile("VideoEditor", videoFileName).getAbsolutePath();
+	}
+
+	@Override
+	public void onError() {
+		
+	}
+
+	@Override
+	public void onFFmpegCompleted(String savedPath) {
+		
+		// The dialog shows and plays outputVideoPath, which is set in onDoneClick.
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+		 
+        // Setting Dialog Title
+        alertDialog.setTitle("Finished");
+ 
+        // Setting Dialog Message
+        alertDialog.setMessage("Saved Path : \n" + outputVideoPath);
+ 
+        // Setting Positive "Play" Button
+        alertDialog.setPositiveButton("Play",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,int which) {
+                    	dialog.cancel();
+                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+                    	            Uri.parse(outputVideoPath));
+                    	        intent.setDataAndType(
+                    	        		Uri.parse(outputVideoPath), "video/mp4");
+                    	        startActivity(intent);
+                    }
+                });
+ 
+        // Setting Negative "Cancel" Button
+        alertDialog.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                    }
+                });
+ 
+        // Showing Alert Message
+        alertDialog.show();
+	}
+}
