@@ -230,7 +230,7 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
                 int duration = endTime - startTime;
                 Log.e("time", "startTime:" + startTime + "  endTime:" + endTime + " duration:" + duration);
                 outputVideoPath = createOutputString();
-                String[] command = ffmpeg.clipPhotosFromVideos(videoFilePath, outputVideoPath, changeTimeFormat(mediaPlayer.getCurrentPosition()));
+                String[] command = ffmpeg.clipPhotosFromVideos(videoFilePath, outputVideoPath, changeTimeFormat(mediaPlayer.getCurrentPosition() / 1000));
 
                 StringBuilder sb = new StringBuilder();
                 for (String s : command) {
