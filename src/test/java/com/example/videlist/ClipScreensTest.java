@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -96,6 +97,7 @@ public class ClipScreensTest {
 		assertEquals("3s", text(screen, R.id.textview_duration));
 		RangeSeekBar<?> bar = (RangeSeekBar<?>) ((FrameLayout) screen.findViewById(R.id.frameLayout_rangeseekbar)).getChildAt(0);
 		assertEquals(3000, bar.getSelectedMaxValue().intValue());
+		assertEquals("playing", View.GONE, screen.findViewById(R.id.imageview_video_clip_play).getVisibility());
 
 		drag(bar, 0, bar.getWidth() * 0.35f);
 		drag(bar, bar.getWidth(), bar.getWidth() * 0.7f);

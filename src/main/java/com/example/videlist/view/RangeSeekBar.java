@@ -18,15 +18,16 @@ public class RangeSeekBar<T extends Number> extends View {
 		void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, T minValue, T maxValue);
 	}
 
+	private static final int NO_THUMB = 0, MIN_THUMB = 1, MAX_THUMB = 2;
+
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final float thumbRadius;
-	private T absoluteMinValue;
+	private final T absoluteMinValue;
 	private T absoluteMaxValue;
 	private double normalizedMinValue = 0d;
 	private double normalizedMaxValue = 1d;
 	/** The thumb being dragged: MIN_THUMB, MAX_THUMB or none. */
 	private int pressedThumb = NO_THUMB;
-	private static final int NO_THUMB = 0, MIN_THUMB = 1, MAX_THUMB = 2;
 	private OnRangeSeekBarChangeListener<T> listener;
 
 	public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
@@ -77,9 +78,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		double value = min + normalized * (absoluteMaxValue.doubleValue() - min);
 		if (absoluteMinValue instanceof Integer) {
 			return (T) Integer.valueOf((int) Math.round(value));
-		}
-		if (absoluteMinValue instanceof Long) {
-			return (T) Long.valueOf(Math.round(value));
 		}
 		return (T) Double.valueOf(value);
 	}
