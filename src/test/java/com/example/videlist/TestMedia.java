@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Test media made with Debian's ffmpeg, ffprobe readings, and the host's MediaStore rows. */
@@ -78,9 +79,7 @@ final class TestMedia {
 
 		static void register(Object[]... newRows) {
 			rows.clear();
-			for (Object[] row : newRows) {
-				rows.add(row);
-			}
+			rows.addAll(Arrays.asList(newRows));
 			Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		}
 
