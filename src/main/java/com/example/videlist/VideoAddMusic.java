@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
@@ -20,6 +21,8 @@ import com.example.videlist.controller.FFmpegCommand;
 import com.example.videlist.utils.FilePathUtil;
 import com.example.videlist.utils.FileUtils;
 import com.obdarix.videoEditorpro.R;
+
+import java.io.File;
 
 /**
  * Adds a chosen audio track to the video passed in "videofilename" by running an FFmpeg command in
@@ -129,11 +132,13 @@ public class VideoAddMusic extends ActionBarActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						Intent editIntent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(outputVideoPath));
+						// A content Uri with read permission lets another app's player open the file.
+						Uri video = FileProvider.getUriForFile(VideoAddMusic.this,
+								getPackageName() + ".fileprovider", new File(outputVideoPath));
+						Intent editIntent = new Intent(Intent.ACTION_VIEW, video);
 						// The MIME type matches the .avi extension chosen in createOutputString.
-						editIntent.setDataAndType(Uri.parse(outputVideoPath),
-								"video/avi");
+						editIntent.setDataAndType(video, "video/avi");
+						editIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						startActivity(editIntent);
 					}
 				});

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,6 +26,7 @@ import com.example.videlist.utils.FileUtils;
 import com.example.videlist.view.RangeSeekBar;
 import com.obdarix.videoEditorpro.R;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -429,9 +431,11 @@ public class VideoClipFragment extends ActionBarActivity implements
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                     	dialog.cancel();
-                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-                    	            Uri.parse(outputVideoPath));
-                    	        intent.setDataAndType(Uri.parse(outputVideoPath), "video/mp4");
+                    	Uri video = FileProvider.getUriForFile(VideoClipFragment.this,
+                    			getPackageName() + ".fileprovider", new File(outputVideoPath));
+                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, video);
+                    	        intent.setDataAndType(video, "video/mp4");
+                    	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     	        startActivity(intent);
                     }
                 });

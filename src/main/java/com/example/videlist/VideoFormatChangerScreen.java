@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.example.videlist.controller.FFmpegAsyncTask;
 import com.example.videlist.controller.FFmpegCommand;
 import com.example.videlist.utils.FileUtils;
 import com.obdarix.videoEditorpro.R;
+
+import java.io.File;
 
 /**
  * Re-encodes the video from the "videofilename" extra into the format and size chosen in the two
@@ -127,10 +130,11 @@ FFmpegAsyncTask.OnFFmpegCompleteListener{
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                     	dialog.cancel();
-                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-                    	            Uri.parse(outputVideoPath));
-                    	        intent.setDataAndType(
-                    	        		Uri.parse(outputVideoPath), "video/mp4");
+                    	Uri video = FileProvider.getUriForFile(VideoFormatChangerScreen.this,
+                    			getPackageName() + ".fileprovider", new File(outputVideoPath));
+                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, video);
+                    	        intent.setDataAndType(video, "video/mp4");
+                    	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     	        startActivity(intent);
                     }
                 });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
@@ -16,6 +17,8 @@ import com.example.videlist.controller.FFmpegAsyncTask;
 import com.example.videlist.controller.FFmpegCommand;
 import com.example.videlist.utils.FileUtils;
 import com.obdarix.videoEditorpro.R;
+
+import java.io.File;
 
 /**
  * Strips the audio from the video in the "videofilename" extra and offers to play the result.
@@ -109,10 +112,11 @@ public class VideoMuteScreen extends ActionBarActivity implements FFmpegAsyncTas
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int which) {
                     	dialog.cancel();
-                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
-                    	            Uri.parse(outputVideoPath));
-                    	        intent.setDataAndType(
-                    	        		Uri.parse(outputVideoPath), "video/mp4");
+                    	Uri video = FileProvider.getUriForFile(VideoMuteScreen.this,
+                    			getPackageName() + ".fileprovider", new File(outputVideoPath));
+                    	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, video);
+                    	        intent.setDataAndType(video, "video/mp4");
+                    	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     	        startActivity(intent);
                     }
                 });

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.View;
@@ -17,6 +18,8 @@ import com.example.videlist.controller.FFmpegAsyncTask;
 import com.example.videlist.controller.FFmpegCommand;
 import com.example.videlist.utils.FileUtils;
 import com.obdarix.videoEditorpro.R;
+
+import java.io.File;
 
 /**
  * Activity that plays the chosen video and, when Done is tapped, runs the resize command built by
@@ -129,10 +132,11 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();
-				Intent Video = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(outputVideoPath));
-				Uri path = Uri.parse(outputVideoPath);
+				Uri path = FileProvider.getUriForFile(VideoResizer.this,
+						getPackageName() + ".fileprovider", new File(outputVideoPath));
+				Intent Video = new Intent(Intent.ACTION_VIEW, path);
 				Video.setDataAndType(path, "video/mp4");
+				Video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Video);
 			}
 		});

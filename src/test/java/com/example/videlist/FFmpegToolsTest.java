@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -57,7 +58,7 @@ public class FFmpegToolsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The file that the "Finished" dialog names, in Pictures/VideoEditor; its Play views that file. */
+	/** The file that the "Finished" dialog names, in Pictures/VideoEditor; its Play lets a player read that file. */
 	static File finished(Activity screen) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Finished", shadowOf(dialog).getTitle().toString());
@@ -69,7 +70,11 @@ public class FFmpegToolsTest {
 		ShadowLooper.idleMainLooper();
 		Intent play = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(output.getPath(), play.getData().toString());
+		assertEquals("content", play.getData().getScheme());
+		assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		Cursor shared = screen.getContentResolver().query(play.getData(), null, null, null, null);
+		assertTrue(shared.moveToFirst());
+		assertEquals(output.getName() + " " + output.length(), shared.getString(0) + " " + shared.getLong(1));
 		return output;
 	}
 

@@ -8,11 +8,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import com.example.videlist.controller.AppConstants;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,12 +23,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Test media made with Debian's ffmpeg, ffprobe readings, and the host's MediaStore rows. */
 final class TestMedia {
 
-	/** Points the app at Debian's ffmpeg and runs each AsyncTask's background part in place. */
+	/**
+	 * Points the app at Debian's ffmpeg, runs each AsyncTask's background part in place, and keeps
+	 * the public folders inside external storage, as a device does.
+	 */
 	static void useDebianFfmpeg() {
+		ShadowEnvironment.setExternalStorageDirectory(
+				Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+		// FileProvider keeps each authority's folders for the whole run; each test has its own storage.
+		ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 		AppConstants.FFMPEG_FILE_PATH = "/usr/bin/ffmpeg";
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
