@@ -1,6 +1,7 @@
 package com.example.videlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.videlist.controller.AppConstants;
 import com.example.videlist.controller.FFmpegAsyncTask;
 import com.obdarix.videoEditorpro.R;
 
@@ -141,6 +143,16 @@ public class FFmpegToolsTest {
 		assertTrue(outputs[0].getName().matches("video_\\d+\\.avi"));
 		assertEquals("codec_type=video\ncodec_type=audio\nsample_rate=22050\n",
 				TestMedia.probe(outputs[0], "stream=codec_type,sample_rate"));
+	}
+
+	@Test
+	public void failedRunShowsNoFinishedDialog() {
+		video = new File(video.getParentFile(), "missing.mp4");
+		tap(open(VideoMuteScreen.class), "Done");
+		assertFalse("ffmpeg exits with an error", ShadowDialog.getLatestDialog().isShowing());
+		AppConstants.FFMPEG_FILE_PATH = "/nonexistent/ffmpeg";
+		tap(open(VideoResizer.class), "Done");
+		assertFalse("ffmpeg can't start", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The dialog's progress for one line of ffmpeg's output, with the given duration in ms. */

@@ -66,10 +66,15 @@ public class FFmpegAsyncTask extends AsyncTask<String, Integer, Long> {
 				parseLine(aux);
 				stringBuilder.append(aux + "\n");
 			}
+			bufferedReader.close();
+			// ffmpeg's exit code: 0 reports success, anything else an error.
+			return process.waitFor() == 0 ? 0L : 1L;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
-		return 0L;
+		return 1L;
 	}
 
 	public String getFilePath() {
