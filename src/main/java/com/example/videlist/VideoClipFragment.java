@@ -147,14 +147,14 @@ public class VideoClipFragment extends ActionBarActivity implements
 	}
 
 	/**
-	 * After this, mediaPlayer is null. startVideo and the range-bar callbacks need prepare or
-	 * surfaceCreated to run before they use a player again.
+	 * After this, mediaPlayer is null and nothing plays; startVideo prepares the file again.
 	 */
 	private void release() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
 		mediaPlayer = null;
+		isPlaying = false;
 		imgVideoPlay.setImageResource(R.drawable.img_video_play);
 		imgVideoPlay.setVisibility(View.VISIBLE);
 		if (runnable != null) {
@@ -163,11 +163,17 @@ public class VideoClipFragment extends ActionBarActivity implements
 	}
 
 	/**
-	 * The player must be prepared. Playback always restarts from the left handle, in milliseconds,
-	 * not from where it was paused.
+	 * The player must be prepared, or released, in which case the file is prepared again and
+	 * onPrepared plays it. Playback always restarts from the left handle, in milliseconds, not from
+	 * where it was paused.
 	 */
 	private void startVideo() {
 		int min = rangeSeekBar.getSelectedMinValue().intValue();
+		if (mediaPlayer == null) {
+			prepare(videoFilePath);
+			mediaPlayer.setDisplay(surfaceHolder);
+			return;
+		}
 		mediaPlayer.seekTo(min);
 		mediaPlayer.start();
 		imgVideoPlay.setImageBitmap(null);
@@ -403,6 +409,12 @@ public class VideoClipFragment extends ActionBarActivity implements
 		// This must come after all findViewById calls, because init and prepare use those views.
 		prepare(path);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		release();
+	}
 	
 
 	@Override
@@ -414,8 +426,7 @@ public class VideoClipFragment extends ActionBarActivity implements
 	@Override
 	public void onFFmpegCompleted(String savedPath) {
 		
-		// The player is released before the dialog, so trimming again needs the file prepared
-		// again.
+		// The player is released before the dialog; playing again prepares the file again.
 		release();
 		// The dialog shows and plays outputVideoPath, which is set in onClick.
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -133,13 +133,14 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
     }
 
     /**
-     * Leaves the player null; init() or surfaceCreated creates a new one when needed.
+     * Leaves the player null and not playing; startVideo prepares the file again.
      */
     private void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        isPlaying = false;
         imgVideoPlay.setImageResource(R.drawable.img_video_play);
         imgVideoPlay.setVisibility(View.VISIBLE);
         if (runnable != null) {
@@ -148,10 +149,16 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
     }
 
     /**
-     * Always restarts from the range start, not from where playback was paused.
+     * Always restarts from the range start, not from where playback was paused. A released player
+     * is prepared again, and onPrepared plays it.
      */
     private void startVideo() {
         int startTime = rangeSeekBar.getSelectedMinValue();
+        if (mediaPlayer == null) {
+            prepare(videoFilePath);
+            mediaPlayer.setDisplay(surfaceHolder);
+            return;
+        }
         mediaPlayer.seekTo(startTime);
         mediaPlayer.start();
         imgVideoPlay.setImageBitmap(null);
@@ -230,7 +237,9 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
                 int duration = endTime - startTime;
                 Log.e("time", "startTime:" + startTime + "  endTime:" + endTime + " duration:" + duration);
                 outputVideoPath = createOutputString();
-                String[] command = ffmpeg.clipPhotosFromVideos(videoFilePath, outputVideoPath, changeTimeFormat(mediaPlayer.getCurrentPosition() / 1000));
+                // A released player would play again from the range start.
+                int position = mediaPlayer != null ? mediaPlayer.getCurrentPosition() : startTime;
+                String[] command = ffmpeg.clipPhotosFromVideos(videoFilePath, outputVideoPath, changeTimeFormat(position / 1000));
 
                 StringBuilder sb = new StringBuilder();
                 for (String s : command) {
@@ -290,6 +299,12 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
         String videofilename = getIntent().getStringExtra("videofilename");
         // Must follow all findViewById calls, because init() sets listeners on those views.
         prepare(videofilename);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        release();
     }
 
     @Override

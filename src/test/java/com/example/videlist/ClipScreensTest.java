@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -91,7 +94,8 @@ public class ClipScreensTest {
 	@Test
 	public void trimSavesTheChosenSpan() {
 		Intent intent = new Intent().putExtra("videofilename", video.getPath());
-		VideoClipFragment screen = Robolectric.buildActivity(VideoClipFragment.class, intent).setup().get();
+		ActivityController<VideoClipFragment> controller = Robolectric.buildActivity(VideoClipFragment.class, intent).setup();
+		VideoClipFragment screen = controller.get();
 		ShadowLooper.idleMainLooper();
 		assertEquals("00:00:03", text(screen, R.id.textview_endTime));
 		assertEquals("3s", text(screen, R.id.textview_duration));
@@ -111,21 +115,40 @@ public class ClipScreensTest {
 		ShadowLooper.idleMainLooper();
 		File output = FFmpegToolsTest.finished(screen);
 		assertEquals((to - from) / 1000.0, TestMedia.duration(output), 0.15);
+		playsAgainAndReleasesAtTheEnd(controller);
+	}
+
+	/** After the job has released the player, play prepares the file again; leaving releases it. */
+	private static void playsAgainAndReleasesAtTheEnd(ActivityController<? extends Activity> controller) {
+		View play = controller.get().findViewById(R.id.imageview_video_clip_play);
+		assertEquals(View.VISIBLE, play.getVisibility());
+		play.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("playing", View.GONE, play.getVisibility());
+		MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
 	public void snapshotSavesTheFrameAtThePlayersPosition() {
 		Intent intent = new Intent().putExtra("videofilename", video.getPath());
-		VideoSnapScreen screen = Robolectric.buildActivity(VideoSnapScreen.class, intent).setup().get();
+		ActivityController<VideoSnapScreen> controller = Robolectric.buildActivity(VideoSnapScreen.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
-		screen.findViewById(R.id.imgview_ok).performClick();
+		controller.get().findViewById(R.id.imgview_ok).performClick();
+		ShadowLooper.idleMainLooper();
+		controller.get().findViewById(R.id.imgview_ok).performClick();
 		ShadowLooper.idleMainLooper();
 
 		File[] outputs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				"VideoCollage").listFiles();
-		assertEquals(1, outputs.length);
+		Arrays.sort(outputs);
+		assertEquals(2, outputs.length);
 		assertEquals("codec_name=png\nwidth=320\n", TestMedia.probe(outputs[0], "stream=codec_name,width"));
+		assertTrue("the second snap, after the player's release, is the first frame",
+				outputs[0].length() != outputs[1].length());
+		playsAgainAndReleasesAtTheEnd(controller);
 	}
 
 	@Test
