@@ -113,7 +113,7 @@ public class VideoAddMusic extends ActionBarActivity implements
 	}
 
 	private String createOutputString() {
-		videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+		videoFilePath.substring(Math.max(0, videoFilePath.lastIndexOf(".") - 1));
 		// The output is always an .avi named by the current time in milliseconds, so runs at least
 		// a millisecond apart get distinct names.
 		return FileUtils.getExtStoragePicturesFile(

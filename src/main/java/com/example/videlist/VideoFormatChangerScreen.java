@@ -97,7 +97,7 @@ FFmpegAsyncTask.OnFFmpegCompleteListener{
 			outputFormat = formatKeys[pos];
 		}
 		// 从扩展名前一个字符开始截取
-		String inputVideo = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+		String inputVideo = videoFilePath.substring(Math.max(0, videoFilePath.lastIndexOf(".") - 1));
 		String videoFileName;
 		if(outputFormat != null){
 			videoFileName = "video_" + System.currentTimeMillis() + "." + outputFormat;

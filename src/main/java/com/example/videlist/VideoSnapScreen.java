@@ -74,7 +74,7 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
      * from overwriting each other.
      */
     private String createOutputString() {
-        String tempPath = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+        String tempPath = videoFilePath.substring(Math.max(0, videoFilePath.lastIndexOf(".") - 1));
         String outputPath = FileUtils.getExtStoragePicturesFile("VideoCollage",
                 "video_" + System.currentTimeMillis() + ".png").getAbsolutePath();
         return outputPath;

@@ -62,7 +62,7 @@ public class VideoTrimmerScreen extends ActionBarActivity implements FFmpegAsync
 
 	/****** Create output path **********/
 	private String createOutputString() {
-		String extension = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+		String extension = videoFilePath.substring(Math.max(0, videoFilePath.lastIndexOf(".") - 1));
 		// Millisecond timestamp gives each run a new name, e.g.
 		// Pictures/VideoCollage11/video_<millis>.avi.
 		return FileUtils.getExtStoragePicturesFile("VideoCollage11", "video_" + System.currentTimeMillis() + ".avi").getAbsolutePath();

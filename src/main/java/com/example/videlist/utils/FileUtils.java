@@ -41,10 +41,9 @@ public class FileUtils {
 		boolean delete = false;
 
 		final File file = new File(filePath);
-		// Returns false for a missing path or a directory.
+		// Returns false for a missing path, a directory or a file that could not be deleted.
 		if (file.isFile() && file.exists()) {
-			file.delete();
-			delete = true;
+			delete = file.delete();
 		}
 
 		return delete;
