@@ -112,7 +112,7 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
     private void initShowTime(MediaPlayer mediaPlayer) {
         textViewStartTime.setText(changeTimeFormat(0));
         textViewEndTime.setText(changeTimeFormat(mediaPlayer.getDuration() / 1000));
-        textViewDuration.setText(new StringBuilder().append((mediaPlayer.getDuration()) / 1000).append("s").toString());
+        textViewDuration.setText(mediaPlayer.getDuration() / 1000 + "s");
         rangeSeekBar.setAbsoluteMaxValue(mediaPlayer.getDuration());
         rangeSeekBar.setOnTouchListener(this);
     }
@@ -173,16 +173,16 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
         int surfaceHeight = surfaceView.getHeight();
 
         if (videoWidth > surfaceWidth || videoHeight > surfaceHeight) {
-            float heightRatio = (float) videoHeight / (float) surfaceHeight;
-            float widthRatio = (float) videoWidth / (float) surfaceWidth;
+            float heightRatio = (float) videoHeight / surfaceHeight;
+            float widthRatio = (float) videoWidth / surfaceWidth;
 
             if (heightRatio > 1 || widthRatio > 1) {
                 if (heightRatio > widthRatio) {
-                    videoHeight = (int) Math.ceil((float) surfaceHeight / heightRatio);
-                    int scaledWidth = (int) Math.ceil((float) surfaceWidth / heightRatio);
+                    videoHeight = (int) Math.ceil(surfaceHeight / heightRatio);
+                    int scaledWidth = (int) Math.ceil(surfaceWidth / heightRatio);
                 } else {
-                    videoHeight = (int) Math.ceil((float) surfaceHeight / widthRatio);
-                    int scaledWidth = (int) Math.ceil((float) surfaceWidth / widthRatio);
+                    videoHeight = (int) Math.ceil(surfaceHeight / widthRatio);
+                    int scaledWidth = (int) Math.ceil(surfaceWidth / widthRatio);
                 }
             }
         }
@@ -200,11 +200,7 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
         hour = t / 60 / 60;
         minute = t / 60 % 60;
         second = t % 60;
-        String format = "%1$02d:%2$02d:%3$02d";
-        Object[] obj = {
-                new Integer(hour), new Integer(minute), new Integer(second)
-        };
-        return String.format(format, obj);
+        return String.format("%1$02d:%2$02d:%3$02d", hour, minute, second);
     }
 
     public FFmpegAsyncTask getFfmpegAsyncTask() {
@@ -343,7 +339,7 @@ public class VideoSnapScreen extends ActionBarActivity implements View.OnClickLi
     public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
         textViewStartTime.setText(changeTimeFormat(minValue / 1000));
         textViewEndTime.setText(changeTimeFormat(maxValue / 1000));
-        textViewDuration.setText(new StringBuilder().append((maxValue / 1000) - (minValue / 1000)).append("s").toString());
+        textViewDuration.setText((maxValue / 1000 - minValue / 1000) + "s");
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             pauseVideo();
         }
