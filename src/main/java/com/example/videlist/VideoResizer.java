@@ -28,7 +28,7 @@ import java.io.File;
 public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.OnFFmpegCompleteListener
 {
 
-	private Spinner		mSpinnerFormat;
+	private Spinner		spinnerResolution;
 	/**
 	 * Length in milliseconds from the prepared player; it stays 0 until onPrepared runs, so a Done
 	 * tap before that passes 0 to the task.
@@ -44,7 +44,7 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_video_resizer);
 		VideoView vidView = (VideoView) findViewById(R.id.videoView1);
-		mSpinnerFormat = (Spinner) findViewById(R.id.spinnerResolution);
+		spinnerResolution = (Spinner) findViewById(R.id.spinnerResolution);
 		MediaController vidControl = new MediaController(this);
 		vidControl.setAnchorView(vidView);
 		String videofilename = getIntent().getStringExtra("videofilename");
@@ -67,7 +67,7 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 
 	public void onDoneClick(View v)
 	{
-		int selectedItemPosition = mSpinnerFormat.getSelectedItemPosition();
+		int selectedItemPosition = spinnerResolution.getSelectedItemPosition();
 		String[] sizesArray = getResources().getStringArray(R.array.Sizes);
 
 		// Used when the spinner has no selection (position -1); otherwise the spinner position
@@ -80,9 +80,9 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 		}
 		videoFilePath = getIntent().getStringExtra("videofilename");
 		
-			FFmpegCommand videoAudionResizer = new FFmpegCommand(VideoResizer.this);
+			FFmpegCommand ffmpegCommand = new FFmpegCommand(VideoResizer.this);
 			outputVideoPath = createOutputString();
-			String[] command = videoAudionResizer.resizeTheVideo(videoFilePath, outputVideoPath, vSize);
+			String[] command = ffmpegCommand.resizeTheVideo(videoFilePath, outputVideoPath, vSize);
 
 			// Joined only for the log; the array itself is what the task runs.
 			StringBuilder sb = new StringBuilder();
@@ -103,11 +103,9 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 	private String createOutputString()
 	{
 
-		String tempPath = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
-		String extentionPath = tempPath;
-		String outputPath = FileUtils.getExtStoragePicturesFile("VideoEditor", "video_" + System.currentTimeMillis() + extentionPath)
+		String extension = videoFilePath.substring(videoFilePath.lastIndexOf(".") - 1);
+		return FileUtils.getExtStoragePicturesFile("VideoEditor", "video_" + System.currentTimeMillis() + extension)
 				.getAbsolutePath();
-		return outputPath;
 	}
 
 	@Override
@@ -132,12 +130,12 @@ public class VideoResizer extends ActionBarActivity implements FFmpegAsyncTask.O
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.cancel();
-				Uri path = FileProvider.getUriForFile(VideoResizer.this,
+				Uri video = FileProvider.getUriForFile(VideoResizer.this,
 						getPackageName() + ".fileprovider", new File(outputVideoPath));
-				Intent Video = new Intent(Intent.ACTION_VIEW, path);
-				Video.setDataAndType(path, "video/mp4");
-				Video.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				startActivity(Video);
+				Intent intent = new Intent(Intent.ACTION_VIEW, video);
+				intent.setDataAndType(video, "video/mp4");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				startActivity(intent);
 			}
 		});
 
