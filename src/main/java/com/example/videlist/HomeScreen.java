@@ -70,9 +70,9 @@ public class HomeScreen extends ActionBarActivity {
 					// The ad is shown before the picker is started, on both the gallery and the
 					// file-picker paths.
 					AdHelper.showInterstitialAd(HomeScreen.this);
-					Intent lightIntent = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(lightIntent, VIDEOTRIMIMAGE);
+					startActivityForResult(pickIntent, VIDEOTRIMIMAGE);
 					break;
 				default:
 					onFileIntentCal(EX_VIDEOTRIMIMAGE);
@@ -116,9 +116,9 @@ public class HomeScreen extends ActionBarActivity {
 				switch (which) {
 				case 0:
 					AdHelper.showInterstitialAd(HomeScreen.this);
-					Intent lightIntent = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(lightIntent, VIDEOMWRGEMP3);
+					startActivityForResult(pickIntent, VIDEOMWRGEMP3);
 					break;
 				default:
 					onFileIntentCal(EX_VIDEOMWRGEMP3);
@@ -293,9 +293,9 @@ public class HomeScreen extends ActionBarActivity {
 				switch (which) {
 				case 0:
 					AdHelper.showInterstitialAd(HomeScreen.this);
-					Intent editIntent = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(editIntent, VIDEOMUTEIMAGE);
+					startActivityForResult(pickIntent, VIDEOMUTEIMAGE);
 					break;
 
 				default:
@@ -317,9 +317,9 @@ public class HomeScreen extends ActionBarActivity {
 				switch (which) {
 				case 0:
 					AdHelper.showInterstitialAd(HomeScreen.this);
-					Intent editIntent = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(editIntent, VIDEORESIZERIMAGE);
+					startActivityForResult(pickIntent, VIDEORESIZERIMAGE);
 					break;
 				default:
 					onFileIntentCal(EX_VIDEORESIZERIMAGE);
@@ -344,9 +344,9 @@ public class HomeScreen extends ActionBarActivity {
 				switch (which) {
 				case 0:
 					AdHelper.showInterstitialAd(HomeScreen.this);
-					Intent editIntent = new Intent(Intent.ACTION_PICK,
+					Intent pickIntent = new Intent(Intent.ACTION_PICK,
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(editIntent, VIDEOFORMATIMAGE);
+					startActivityForResult(pickIntent, VIDEOFORMATIMAGE);
 					break;
 
 				default:

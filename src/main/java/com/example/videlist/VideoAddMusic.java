@@ -58,17 +58,17 @@ public class VideoAddMusic extends ActionBarActivity implements
 		// task.
 		videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
-			public void onPrepared(MediaPlayer mediaPlsayer) {
-				duaration = mediaPlsayer.getDuration();
+			public void onPrepared(MediaPlayer mediaPlayer) {
+				duaration = mediaPlayer.getDuration();
 			}
 
 		});
 	}
 
 	public void onMusicClick(View view) {
-		Intent lightIntent = new Intent(Intent.ACTION_PICK,
+		Intent pickIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(lightIntent, REQEST_MUSIC);
+		startActivityForResult(pickIntent, REQEST_MUSIC);
 	}
 
 	/**

@@ -215,14 +215,14 @@ public class VideoStoredInSDCard extends ActionBarActivity
 														String type = getIntent().getStringExtra("types");
 														
 														if(type.equals(Types.VIDEOTRMIMMER.toString())){
-														   Intent trmmerintent = new Intent(VideoStoredInSDCard.this, VideoTrimmerScreen.class);
-														   trmmerintent.putExtra("videofilename", filename);
-														   startActivity(trmmerintent);
+														   Intent trimmerIntent = new Intent(VideoStoredInSDCard.this, VideoTrimmerScreen.class);
+														   trimmerIntent.putExtra("videofilename", filename);
+														   startActivity(trimmerIntent);
 														}
 														if(type.equals(Types.VIDEOFORMATTER.toString())){
-															   Intent trmmerintent = new Intent(VideoStoredInSDCard.this, VideoFormatChangerScreen.class);
-															   trmmerintent.putExtra("videofilename", filename);
-															   startActivity(trmmerintent);
+															   Intent formatIntent = new Intent(VideoStoredInSDCard.this, VideoFormatChangerScreen.class);
+															   formatIntent.putExtra("videofilename", filename);
+															   startActivity(formatIntent);
 															}
 														
 														if(type.equals(Types.VIDEORESIZE.toString())){
@@ -232,9 +232,9 @@ public class VideoStoredInSDCard extends ActionBarActivity
 														}
 														
 														if(type.equals(Types.VIDEOMUTE.toString())){
-															Intent resizeIntent = new Intent(VideoStoredInSDCard.this,VideoMuteScreen.class);
-															resizeIntent.putExtra("videofilename", filename);
-															startActivity(resizeIntent);
+															Intent muteIntent = new Intent(VideoStoredInSDCard.this,VideoMuteScreen.class);
+															muteIntent.putExtra("videofilename", filename);
+															startActivity(muteIntent);
 														}
 														
 														}
